@@ -46,7 +46,7 @@ import java.util.Map;
  * Full-screen pager over the photos listed in R.array.Gallery206610_photo_files, with a caption
  * toggle, sharing, and set-as-wallpaper, each gated by its own flag below.
  */
-public class Gallery206610 extends AndromoActivity implements ViewPager.e {
+public class Gallery206610 extends AndromoActivity implements ViewPager.OnPageChangeListener {
    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
    PhotoPagerAdapter pagerAdapter;
    PhotoViewPager viewPager;
@@ -424,18 +424,18 @@ public class Gallery206610 extends AndromoActivity implements ViewPager.e {
    }
 
    @Override
-   public final void a(int state) {
+   public final void onPageScrollStateChanged(int state) {
    }
 
    @Override
-   public final void a(int position, float offset) {
+   public final void onPageScrolled(int position, float offset, int offsetPixels) {
       // Both this page and the next receive the current caption state without animation.
       updateCaption(position, captionsVisible, false);
       updateCaption(position + 1, captionsVisible, false);
    }
 
    @Override
-   public final void b(int position) {
+   public final void onPageSelected(int position) {
       viewPager.activeView = null;
       updateCaption(position, captionsVisible, false);
    }
@@ -553,7 +553,7 @@ public class Gallery206610 extends AndromoActivity implements ViewPager.e {
          }
 
          if (position != -1) {
-            viewPager.a(position, false);
+            viewPager.setCurrentItem(position, false);
          }
       }
 

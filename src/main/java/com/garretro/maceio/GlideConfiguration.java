@@ -1,13 +1,20 @@
 package com.garretro.maceio;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.DecodeFormat;
+import android.content.Context;
 
-public class GlideConfiguration implements a {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+
+public class GlideConfiguration implements GlideModule {
    @Override
-   public final void a(f_2 builder) {
+   public final void applyOptions(Context context, GlideBuilder builder) {
       // Asks Glide to decode images as 32-bit ARGB.
-      builder.g = DecodeFormat.PREFER_ARGB_8888;
+      builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+   }
+
+   @Override
+   public final void registerComponents(Context context, Glide glide) {
    }
 }

@@ -1,0 +1,7 @@
+package com.garretro.maceio;
+
+public class AudioPlayer {
+   public enum State {
+      Paused
+   }
+}
