@@ -57,11 +57,12 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
    protected abstract void setContentView();
 
-   // Analytics is not rebuilt: these hooks are only declared.
+   // Analytics is not rebuilt: its two hooks are only declared.
    protected abstract String getActivityTitleForAnalytics();
 
    protected abstract String getActivityTypeForAnalytics();
 
+   // The gallery keeps the theme's window colour, and its parent list is empty.
    protected abstract boolean getHandleCustomWindowColor();
 
    public abstract String[] getParentClassNamesArray();
