@@ -281,10 +281,8 @@ public class Gallery206610 extends AndromoActivity implements ViewPager.OnPageCh
             // example 1234567890123.png.
             String fileName = System.currentTimeMillis() + extension;
             File file = new File(getFilesDir(), fileName);
-            try {
-               InputStream input = getAssets().open(assetPath);
+            try (InputStream input = getAssets().open(assetPath); FileOutputStream output = new FileOutputStream(file)) {
                byte[] buffer = new byte[1024];
-               FileOutputStream output = new FileOutputStream(file);
                while (true) {
                   int read = input.read(buffer, 0, 1024);
                   if (read <= 0) {
@@ -294,8 +292,6 @@ public class Gallery206610 extends AndromoActivity implements ViewPager.OnPageCh
                   output.write(buffer, 0, read);
                }
 
-               output.close();
-               input.close();
                // The authority must equal the file provider authority, which is the package name
                // plus ".provider".
                Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
