@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -99,7 +100,7 @@ public class Gallery206610 extends AndromoActivity implements ViewPager.OnPageCh
             File directory;
             // API 8 added getExternalStoragePublicDirectory. Older builds assemble the same
             // Pictures path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Maceio Metro Bus Map Offline");
             } else {
                directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Maceio Metro Bus Map Offline");
@@ -185,15 +186,13 @@ public class Gallery206610 extends AndromoActivity implements ViewPager.OnPageCh
     */
    private void requestWallpaperPermission() {
       permissionRequestCode = 2;
-      // 0 is PackageManager.PERMISSION_GRANTED.
-      if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+      if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
          if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
-                  // -1 is DialogInterface.BUTTON_POSITIVE. The cancel button shares this listener
-                  // and does nothing.
-                  if (which == -1) {
+                  // The cancel button shares this listener and does nothing.
+                  if (which == DialogInterface.BUTTON_POSITIVE) {
                      ActivityCompat.requestPermissions(Gallery206610.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery206610.this.permissionRequestCode);
                   }
                }
@@ -295,9 +294,8 @@ public class Gallery206610 extends AndromoActivity implements ViewPager.OnPageCh
                // The authority must equal the file provider authority, which is the package name
                // plus ".provider".
                Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
-               // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the shared
-               // file.
-               intent.addFlags(1);
+               // Lets the receiving app read the shared file.
+               intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                intent.putExtra("android.intent.extra.STREAM", uri);
                return intent;
             } catch (Exception e) {
@@ -339,7 +337,7 @@ public class Gallery206610 extends AndromoActivity implements ViewPager.OnPageCh
     */
    private void setWallpaper(int position) {
       if (wallpaperEnabled) {
-         if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.useChooser()) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.useChooser()) {
             String assetPath = getPhotoAssetPath(position);
             if (assetPath != "") {
                try {
@@ -352,7 +350,7 @@ public class Gallery206610 extends AndromoActivity implements ViewPager.OnPageCh
                   return;
                } catch (IOException e) {
                   settingWallpaper = false;
-                  Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                   return;
                }
             }
@@ -379,11 +377,9 @@ public class Gallery206610 extends AndromoActivity implements ViewPager.OnPageCh
                Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                intent.setDataAndType(mediaUri, "image/*");
                intent.putExtra("mimeType", "image/*");
-               // 3 combines FLAG_GRANT_READ_URI_PERMISSION and FLAG_GRANT_WRITE_URI_PERMISSION.
-               intent.addFlags(3);
+               intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-               // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK.
-               chooser.addFlags(268435456);
+               chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                getActivityTitleForAnalytics();
                try {
                   startActivity(chooser);
@@ -404,7 +400,7 @@ public class Gallery206610 extends AndromoActivity implements ViewPager.OnPageCh
                            return;
                         } catch (IOException e1) {
                            settingWallpaper = false;
-                           Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                           Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                            return;
                         }
                      }
@@ -534,8 +530,8 @@ public class Gallery206610 extends AndromoActivity implements ViewPager.OnPageCh
       registerReceiver(wallpaperReceiver, filter);
       pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
       viewPager = (PhotoViewPager) findViewById(R.id.pager);
-      // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16 dp, for example 32 px at density 2.0.
-      viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics()));
+      // A 16 dp margin, for example 32 px at density 2.0.
+      viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
       viewPager.setAdapter(pagerAdapter);
       viewPager.setOnPageChangeListener(this);
       if (startAtIndexPosition) {
@@ -587,13 +583,12 @@ public class Gallery206610 extends AndromoActivity implements ViewPager.OnPageCh
       }
 
       if (shareEnabled) {
-         // The share item is added in code. Passing 2 to setShowAsAction means
-         // SHOW_AS_ACTION_ALWAYS, keeping it in the toolbar.
+         // The share item is added in code and always shown in the toolbar.
          MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
          if (item != null) {
-            item.setShowAsAction(2);
+            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if (item != null) {
-               item.setShowAsAction(2);
+               item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                item.setIcon(R.drawable.ic_share_black_24dp);
             }
          }
@@ -672,8 +667,8 @@ public class Gallery206610 extends AndromoActivity implements ViewPager.OnPageCh
          return;
       }
 
-      // 0 is PERMISSION_GRANTED. A denial leaves the wallpaper unchanged without any message.
-      if (grantResults.length > 0 && grantResults[0] == 0) {
+      // A denial leaves the wallpaper unchanged without any message.
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
          setWallpaper(viewPager.getCurrentItem());
       }
    }
@@ -727,7 +722,7 @@ public class Gallery206610 extends AndromoActivity implements ViewPager.OnPageCh
       @Override
       public final void onReceive(Context context, Intent intent) {
          if (Gallery206610.this.settingWallpaper) {
-            Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+            Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
             Gallery206610.this.settingWallpaper = false;
          }
       }
