@@ -3,7 +3,6 @@ package com.garretro.maceio;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 /**
@@ -27,7 +26,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
       super.onCreate(bundle);
       setContentView();
       if (isToolbarEnabled()) {
-         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+         setSupportActionBar(findViewById(R.id.toolbar));
          getSupportActionBar().setDisplayHomeAsUpEnabled(isDetailActivity() && isParentReachable());
       }
    }

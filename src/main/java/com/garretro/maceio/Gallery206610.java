@@ -232,7 +232,6 @@ public class Gallery206610 extends AndromoActivity implements ViewPager.OnPageCh
       try {
          byte[] buffer = new byte[8192];
          input = new BufferedInputStream(descriptor.createInputStream());
-         output = null;
          output = new BufferedOutputStream(new FileOutputStream(file));
          while (true) {
             int read = input.read(buffer);
@@ -529,7 +528,7 @@ public class Gallery206610 extends AndromoActivity implements ViewPager.OnPageCh
       IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
       registerReceiver(wallpaperReceiver, filter);
       pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-      viewPager = (PhotoViewPager) findViewById(R.id.pager);
+      viewPager = findViewById(R.id.pager);
       // A 16 dp margin, for example 32 px at density 2.0.
       viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
       viewPager.setAdapter(pagerAdapter);
@@ -587,10 +586,7 @@ public class Gallery206610 extends AndromoActivity implements ViewPager.OnPageCh
          MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
          if (item != null) {
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            if (item != null) {
-               item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-               item.setIcon(R.drawable.ic_share_black_24dp);
-            }
+            item.setIcon(R.drawable.ic_share_black_24dp);
          }
       }
 
@@ -632,15 +628,14 @@ public class Gallery206610 extends AndromoActivity implements ViewPager.OnPageCh
 
       // The current page animates its caption. Other live pages switch silently, and pages created
       // later read captionsVisible in getItem.
-      captionsVisible ^= true;
+      captionsVisible = !captionsVisible;
       int currentItem = viewPager.getCurrentItem();
       updateCaption(currentItem, captionsVisible, true);
 
       for (int position = 0; position < pagerAdapter.getCount(); position++) {
-         PhotoPagerAdapter adapter = pagerAdapter;
          Fragment fragment = null;
          // Destroyed pages have cleared references and are skipped here.
-         WeakReference<Fragment> reference = adapter.fragmentRefs.get(position);
+         WeakReference<Fragment> reference = pagerAdapter.fragmentRefs.get(position);
          if (reference != null) {
             fragment = reference.get();
          }

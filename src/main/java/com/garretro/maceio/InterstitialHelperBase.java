@@ -20,7 +20,7 @@ public abstract class InterstitialHelperBase {
             switch (AudioPlayer.State.valueOf(stateName)) {
                case Paused:
                   if (InterstitialHelperBase.waitingForPause) {
-                     InterstitialHelperBase.pausedItem = (AudioItem) intent.getParcelableExtra("");
+                     InterstitialHelperBase.pausedItem = intent.getParcelableExtra("");
                      InterstitialHelperBase.waitingForPause = false;
                   }
                   break;

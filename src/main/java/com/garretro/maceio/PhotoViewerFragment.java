@@ -38,7 +38,7 @@ public class PhotoViewerFragment extends Fragment {
       Bundle args = getArguments();
       View view = inflater.inflate(R.layout.photo_viewer_fragment, container, false);
       view.setBackgroundColor(((PhotoViewerSettings) args.getSerializable(SETTINGS)).backgroundColor);
-      ImageView photo = (ImageView) view.findViewById(R.id.photo);
+      ImageView photo = view.findViewById(R.id.photo);
       // Never larger than BitmapLimits: atMost downsamples within the limits, and the ImageView scales.
       Glide.with(this).load(Uri.parse("file:///android_asset/" + args.getString(ASSET_PATH))).asBitmap()
             .atMost().override(BitmapLimits.maxWidth, BitmapLimits.maxHeight).dontTransform().into(photo);
